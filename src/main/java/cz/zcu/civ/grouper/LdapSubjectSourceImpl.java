@@ -45,7 +45,7 @@ public class LdapSubjectSourceImpl implements SubjectSource{
 	public Map<String, String> loadAllSubjectsFromSourceToMap() {
 		final Map result = new HashMap<String, String>();
 		// Keys are uid values. The value is always "A".
-		ldapTemplate.list("uid=%", new AttributesMapperCallbackHandler(new AttributesMapper() {
+		ldapTemplate.search("", "(uid=*)", new AttributesMapperCallbackHandler(new AttributesMapper() {
 
 			public Object mapFromAttributes(Attributes attributes) throws NamingException {
 				

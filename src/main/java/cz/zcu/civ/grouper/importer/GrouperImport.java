@@ -286,6 +286,10 @@ public class GrouperImport {
 		long newMmsCount = 0;
 		long oldMmsCount = 0;
 
+		if (disableIndexes) {
+			membershipDAO.disableIndexes();
+		}
+
 		// insert/delete memberships
 		for (GroupBean group : _groups) {
 
@@ -310,6 +314,10 @@ public class GrouperImport {
 		}
 
 		pool.shutdown();
+
+		if (disableIndexes) {
+			membershipDAO.enableIndexes();
+		}
 
 		System.out.println("Import finished in : " + (System.currentTimeMillis() - start) + "ms");
 		System.out.println("Number of new memberships: " + newMmsCount);

@@ -1,0 +1,33 @@
+package cz.zcu.civ.grouper.model;
+
+/**
+ * One row of grouper_stems.
+ */
+public class Stem {
+	String id;
+	String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return "Stem{" +
+				"id='" + id + '\'' +
+				", name='" + name + '\'' +
+				'}';
+	}
+}
