@@ -67,7 +67,8 @@ public class AppSource implements Source {
 		List<Group> result = new ArrayList<Group>();
 
 		try {
-			process = Runtime.getRuntime().exec(command);
+			// The command's error output goes straight to ours, so it cannot fill up and block the command.
+			process = new ProcessBuilder(command.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line = null;
 
@@ -97,12 +98,19 @@ public class AppSource implements Source {
 				result.add(group);
 			}
 			
+			if (process.waitFor() != 0) {
+				throw new IllegalStateException("Command exited with status " + process.exitValue());
+			}
 			return result;
 			
 		} catch (Exception e) {
-			// Any failure in starting the command, reading it or parsing is reported with this
-			// source's name.
+			// Any failure in starting the command, reading it, parsing or a nonzero exit status is
+			// reported with this source's name.
 			throw new IllegalStateException("Error during fetching data from app source: " + name + " : " + e.getMessage());
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 

@@ -29,8 +29,8 @@ public class GidSetter {
 	 * "extension<TAB>description".
 	 */
 	public static void main(String[] args) throws IOException, SubjectNotUniqueException, SubjectNotFoundException, SessionException, SchemaException {
-		if(args.length==0){
-			System.err.println("You must set path to file with GIDs!");
+		if(args.length<2){
+			System.err.println("You must set path to file with GIDs and path to file with descriptions!");
 			System.exit(-1);
 		}
 		String file = FileUtils.readFileToString(new File(args[0]), "UTF-8");
@@ -59,9 +59,9 @@ public class GidSetter {
 		Map<String, String> _popisky = new HashMap<String, String>();
 		
 		for(String popisek : popisky){
-			// Every description line needs a tab. Without one, chunks[1] throws outside the try
-			// below and ends the whole run.
+			// A description line without a tab, such as a blank line, is skipped.
 			String[] chunks = popisek.split("\t");
+			if(chunks.length>1)
 			_popisky.put(chunks[0].trim(), chunks[1].trim());
 		}
 		

@@ -35,7 +35,7 @@ public class FeederTest {
 	}
 
 	@Test
-	public void appSourceReportsFailingCommand() {
+	public void appSourceReportsFailingCommand() throws Exception {
 		AppSource source = new AppSource();
 		source.setName("broken");
 		source.setCommand(folder.getRoot().getPath() + "/no-such-command");
@@ -44,6 +44,15 @@ public class FeederTest {
 			fail();
 		} catch (IllegalStateException e) {
 			assertEquals(true, e.getMessage().startsWith("Error during fetching data from app source: broken"));
+		}
+		AppSource partial = appSource("apps", "");
+		FileUtils.writeStringToFile(folder.newFile("partial.sh"), "echo 'g1#a'\nexit 3\n", "UTF-8");
+		partial.setCommand("sh " + folder.getRoot().getPath() + "/partial.sh");
+		try {
+			partial.readGroups();
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("Error during fetching data from app source: app : Command exited with status 3", e.getMessage());
 		}
 	}
 

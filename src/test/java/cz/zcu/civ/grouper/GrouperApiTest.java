@@ -50,7 +50,7 @@ public class GrouperApiTest {
 		File gids = folder.newFile();
 		FileUtils.writeStringToFile(gids, "g1 " + run + "1\ng2 " + run + "2\nnosuchgroup 3\n", "UTF-8");
 		File descriptions = folder.newFile();
-		FileUtils.writeStringToFile(descriptions, "g1\tFirst group " + run + "\nnosuchgroup\tNothing\n", "UTF-8");
+		FileUtils.writeStringToFile(descriptions, "g1\tFirst group " + run + "\n\nnosuchgroup\tNothing\n", "UTF-8");
 
 		GidSetter.main(new String[] { gids.getPath(), descriptions.getPath() });
 

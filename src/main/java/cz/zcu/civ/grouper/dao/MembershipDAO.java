@@ -24,11 +24,12 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
 	 */
 	public void insertMembersToGroups(List<Membership> memberships) {
        Connection c=this.getConnection();
+        PreparedStatement ps=null;
         try{
             // Without this, every batched row would commit on its own and the commits below would
             // have nothing to group.
             c.setAutoCommit(false);
-            PreparedStatement ps=c.prepareStatement("INSERT INTO GROUPER_MEMBERSHIPS (\n" +
+            ps=c.prepareStatement("INSERT INTO GROUPER_MEMBERSHIPS (\n" +
                     "   ID, OWNER_ID, MEMBER_ID, \n" +
                     "   FIELD_ID, MSHIP_TYPE, VIA_ID, \n" +
                     "   DEPTH, PARENT_MEMBERSHIP, CREATOR_ID, \n" +
@@ -54,7 +55,7 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
                 ps.setLong(10,membership.getCreate_time());
                 ps.addBatch();
                 i++;
-                if(i==100){
+                if(i%100==0){
                     ps.executeBatch();
                     ps.clearBatch();
                     c.commit();
@@ -63,19 +64,33 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
             // Sends and commits whatever was queued after the last executeBatch inside the loop.
             ps.executeBatch();
             c.commit();
-            JdbcUtils.closeStatement(ps);
-            JdbcUtils.closeConnection(c); 
         }catch(SQLException ex){
-            ex.printStackTrace();
+            // Rows of the batches committed before the failure stay; the rest are rolled back.
+            try{
+                c.rollback();
+            }catch(SQLException e){
+            }
+            throw getExceptionTranslator().translate("insertMembersToGroups", null, ex);
+        }finally{
+            JdbcUtils.closeStatement(ps);
+            JdbcUtils.closeConnection(c);
         }
 
 	}
 
     /**
-     * Deletes by membership id in one statement, with one placeholder per item, e.g. three items
-     * give "where id in (?,?,?)".
+     * Deletes by membership id in one statement per 1000 items, with one placeholder per item, e.g.
+     * three items give "where id in (?,?,?)". An empty list deletes nothing.
      */
     public void deleteMembersFromGroup(List<Membership> memberships) {
+        if(memberships.isEmpty()){
+            return;
+        }
+        // Oracle takes at most 1000 items in one IN list, so the rest go to a call of their own.
+        if(memberships.size()>1000){
+            deleteMembersFromGroup(memberships.subList(1000,memberships.size()));
+            memberships=memberships.subList(0,1000);
+        }
         String sql="delete from grouper_memberships where id in (";
         Object[] ids=new Object[memberships.size()];
         for(int i=0;i<memberships.size();i++){
@@ -173,6 +188,13 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
                 "alter index MEMBERSHIP_CREATETIME_IDX rebuild parallel",
                 "alter index MEMBERSHIP_OWNER_MEMBER_IDX rebuild parallel",
                 "alter index MEMBERSHIP_OWNER_IDX rebuild parallel",
+                "alter index MEMBERSHIP_CREATOR_IDX rebuild parallel",
+                "alter index MEMBERSHIP_DEPTH_IDX rebuild parallel",
+                "alter index MEMBERSHIP_OWNE_FIELD_TYPE_IDX rebuild parallel",
+                "alter index MEMBERSHIP_MEMBER_VIA_IDX rebuild parallel",
+                "alter index MEMBERSHIP_PARENT_IDX rebuild parallel",
+                "alter index MEMBERSHIP_TYPE_IDX rebuild parallel",
+                "alter index MEMBERSHIP_VIA_IDX rebuild parallel",
                 "alter index GROUPER_CHANGE_IDX_OBJECT_TYPE rebuild parallel",
                 "alter index GROUPER_CHANGE_IDX_TIME_STAMP rebuild parallel",
                 "alter index GROUPER_CHANGES_OBJECT_ID_IDX rebuild parallel",
@@ -193,6 +215,13 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
                 "alter index MEMBERSHIP_CREATETIME_IDX rebuild parallel",
                 "alter index MEMBERSHIP_OWNER_MEMBER_IDX rebuild parallel",
                 "alter index MEMBERSHIP_OWNER_IDX rebuild parallel",
+                "alter index MEMBERSHIP_CREATOR_IDX rebuild parallel",
+                "alter index MEMBERSHIP_DEPTH_IDX rebuild parallel",
+                "alter index MEMBERSHIP_OWNE_FIELD_TYPE_IDX rebuild parallel",
+                "alter index MEMBERSHIP_MEMBER_VIA_IDX rebuild parallel",
+                "alter index MEMBERSHIP_PARENT_IDX rebuild parallel",
+                "alter index MEMBERSHIP_TYPE_IDX rebuild parallel",
+                "alter index MEMBERSHIP_VIA_IDX rebuild parallel",
 
         });
 

@@ -43,8 +43,9 @@ public class CSVGroupSource {
 			group.addAttribute("extension", groupName);
 			group.addAttribute("displayExtension", groupName);
 
-			// The admin chunk needs at least the name plus ']'. "jdoe]" gives admin "jdoe".
-			if(groupChunks[1].length()>=2){
+			// The admin chunk needs at least the name plus ']'. "jdoe]" gives admin "jdoe"; a line
+			// with no '[' has no admin.
+			if(groupChunks.length>1&&groupChunks[1].length()>=2){
 				MemberBean member=new MemberBean();
 				member.setSubject_id(groupChunks[1].split("]")[0]);
 				group.getAdminMembers().add(member);

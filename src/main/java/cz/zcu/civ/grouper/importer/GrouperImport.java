@@ -263,9 +263,10 @@ public class GrouperImport {
 		}
 
 		List<GroupBean> _groups = new ArrayList<GroupBean>(importGroups.size());
+		int failedGroups = 0;
 
-		// Exactly one result is taken per submitted task; a failed task is only printed, so fewer
-		// groups than imported may reach the next phase.
+		// Exactly one result is taken per submitted task; a failed task is printed and counted, and
+		// its group does not reach the next phase.
 		for (int i = 0; i < importGroups.size(); i++) {
 			try {
 				GroupBean group = (GroupBean) cs.take().get();
@@ -274,6 +275,7 @@ public class GrouperImport {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
 				e.printStackTrace();
+				failedGroups++;
 			}
 		}
 
@@ -305,11 +307,11 @@ public class GrouperImport {
 
 		for ( GroupBean group : _groups) {
 			try {
-				// take() only waits for completion; the returned future's result and any exception
-				// are not read.
-				css.take();
+				// get() rethrows the write's exception, which is printed and counted.
+				css.take().get();
 			} catch (Exception e) {
 				e.printStackTrace();
+				failedGroups++;
 			}
 		}
 
@@ -317,6 +319,10 @@ public class GrouperImport {
 
 		if (disableIndexes) {
 			membershipDAO.enableIndexes();
+		}
+
+		if (failedGroups > 0) {
+			throw new IllegalStateException("Import failed for groups: " + failedGroups);
 		}
 
 		System.out.println("Import finished in : " + (System.currentTimeMillis() - start) + "ms");

@@ -6,8 +6,11 @@ import static org.junit.Assert.fail;
 
 import cz.zcu.civ.grouper.SubjectSource;
 import cz.zcu.civ.grouper.SubjectSources;
+import cz.zcu.civ.grouper.dao.MembershipDAO;
+import cz.zcu.civ.grouper.model.Membership;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -108,6 +111,46 @@ public class GrouperImportTest {
 			assertEquals("Could not find admin subject: nobody", e.getMessage());
 		}
 		assertEquals(0, jdbc.queryForInt("select count(*) from grouper_attributes where value = ?", stem + ":g"));
+	}
+
+	@Test
+	public void failedMembershipWritesFailTheImport() throws Exception {
+		String stem = "t" + System.nanoTime();
+		// A subject whose membership rows the database refuses.
+		jdbc.update("insert into grouper_members (id, subject_id, subject_source, subject_type) values (?, ?, 'ldap', 'person')", stem, stem);
+		jdbc.execute("alter table grouper_memberships add constraint " + stem + " check (member_id <> '" + stem + "') not valid");
+		try {
+			// Group a fails on its admin privilege, group b on its members.
+			GrouperImport.main(new String[] { csv(stem, "a[" + stem + "];frodo\nb[gandalf];" + stem) });
+			fail();
+		} catch (IllegalStateException e) {
+			assertEquals("Import failed for groups: 2", e.getMessage());
+		} finally {
+			jdbc.execute("set lock_timeout = '5s'; alter table grouper_memberships drop constraint " + stem);
+		}
+		assertEquals(0, jdbc.queryForInt("select count(*) from pg_stat_activity where datname = 'grouperdb' and state like 'idle in transaction%'"));
+		assertEquals(Arrays.asList("gandalf"), members(stem + ":b", "admins"));
+	}
+
+	@Test
+	public void deletesMoreMembershipsThanOneStatementTakes() {
+		MembershipDAO dao = (MembershipDAO) context.getBean("memberShipDAO");
+		String owner = "t" + System.nanoTime();
+		List<Membership> memberships = new ArrayList<Membership>();
+		for (int i = 0; i < 66000; i++) {
+			Membership membership = new Membership();
+			membership.setId(owner + "-" + i);
+			membership.setOwner_id(owner);
+			membership.setMember_id("all");
+			membership.setField_id("members");
+			memberships.add(membership);
+		}
+		dao.insertMembersToGroups(memberships);
+		assertEquals(66000, jdbc.queryForInt("select count(*) from grouper_memberships where owner_id = ?", owner));
+
+		dao.deleteMembersFromGroup(memberships);
+
+		assertEquals(0, jdbc.queryForInt("select count(*) from grouper_memberships where owner_id = ?", owner));
 	}
 
 	@Test
