@@ -49,11 +49,11 @@ public class GidSetter {
 		// groups share an extension the later one in iteration wins.
 		Set<Group> _groups = rootStem.getChildGroups(Stem.Scope.SUB);
 	
-		Map<String, Group> foo = new HashMap<String, Group>();
+		Map<String, Group> groupsByExtension = new HashMap<String, Group>();
 		 Iterator<Group> it = _groups.iterator();
 			while(it.hasNext()){
 				Group gr = it.next();
-				foo.put(gr.getExtension(), gr);
+				groupsByExtension.put(gr.getExtension(), gr);
 			}
 			
 		Map<String, String> _popisky = new HashMap<String, String>();
@@ -70,7 +70,7 @@ public class GidSetter {
 			String[] chunks = group.split(" ");
 			
 			// A line whose extension matches no group is skipped without output.
-			Group _group = foo.get(chunks[0].trim());
+			Group _group = groupsByExtension.get(chunks[0].trim());
 			// Errors are printed per line so the remaining lines are still processed.
 			try{
 				if(_group!=null){

@@ -29,10 +29,10 @@ public class FieldDAO extends SimpleJdbcDaoSupport {
 		
 		List<Map<String,Object>> list = selectAllFields();
 		for(int i = 0; i <list.size();i++){
-			Map<String,Object> foo =list.get(i);
+			Map<String,Object> row =list.get(i);
 			// When two rows share a name, the later id wins. Both columns must be strings, or the
 			// cast throws.
-			FIELDS.put((String)foo.get("name"), (String)foo.get("id"));
+			FIELDS.put((String)row.get("name"), (String)row.get("id"));
 		}
 		System.out.println("Fields: "+FIELDS);
 	}

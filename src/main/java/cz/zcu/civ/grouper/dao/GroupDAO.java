@@ -100,7 +100,7 @@ public class GroupDAO extends SimpleJdbcDaoSupport {
 	public List<GroupBean> selectGroupsFromStem(String stemId){
 		// Inner joins mean a group with no attribute rows is not returned. Ordering by gg.id keeps
 		// each group's rows consecutive, which the loop below relies on.
-		List<Map<String,Object>> _groups = getSimpleJdbcTemplate().queryForList("select gg.id, ga.value, gf.NAME, gs.NAME as stem_name "+ 
+		List<Map<String,Object>> rows = getSimpleJdbcTemplate().queryForList("select gg.id, ga.value, gf.NAME, gs.NAME as stem_name "+ 
 		"from grouper_groups gg, grouper_attributes ga, grouper_fields gf, grouper_stems gs " + 
 		"where gg.PARENT_STEM = ? and gs.id = gg.PARENT_STEM and ga.GROUP_ID = gg.id and gf.ID = ga.FIELD_ID "+ 
 		"order by gg.id", stemId);
@@ -109,7 +109,7 @@ public class GroupDAO extends SimpleJdbcDaoSupport {
 		
 		String tmp_id = null;
 		GroupBean gb = null;
-		for(Map<String,Object> map : _groups){
+		for(Map<String,Object> map : rows){
 			
 			String s = (String)map.get("id");
 			// tmp_id starts null, so the first row always builds a new bean and gb is never null
@@ -136,14 +136,14 @@ public class GroupDAO extends SimpleJdbcDaoSupport {
 	 */
 	public List<String> selectGroupsIdsByStem(String stemId) {
 		// Returns ids only, without attributes.
-		final List<String> bar = getSimpleJdbcTemplate().query("select id from grouper_groups where parent_stem = ?",
+		final List<String> groupIds = getSimpleJdbcTemplate().query("select id from grouper_groups where parent_stem = ?",
 			new ParameterizedRowMapper<String>(){
 				public String mapRow(ResultSet rs, int row) throws SQLException {
 							return rs.getString(1);
 			}
 		}, stemId);
 	
-		return bar;
+		return groupIds;
 
 	}
 	
@@ -156,8 +156,8 @@ public class GroupDAO extends SimpleJdbcDaoSupport {
 	public void deleteGroupsByIds(final List<String> groups, String stemId){
 	
 		List<Object[]> ids = new ArrayList<Object[]>(groups.size());
-		for(String foo: groups){
-			ids.add(new Object[]{foo});
+		for(String groupId: groups){
+			ids.add(new Object[]{groupId});
 		}
 		// Attribute, membership and type rows are removed before the groups, so none is left
 		// referring to a deleted group.

@@ -50,7 +50,7 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
                 // Depth and create time are bound as longs; create time is epoch milliseconds from
                 // System.currentTimeMillis().
                 ps.setLong(7,membership.getDepth());
-                ps.setString(8,membership.getParen_membership());
+                ps.setString(8,membership.getParent_membership());
                 ps.setString(9,membership.getCreator_id());
                 ps.setLong(10,membership.getCreate_time());
                 ps.addBatch();

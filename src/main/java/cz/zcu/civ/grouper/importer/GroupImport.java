@@ -31,8 +31,7 @@ public class GroupImport implements  Callable<GroupBean> {
     private String creatorId;
     private String stemId;
     /**
-     * Subject id to member row, used to resolve member ids. In call() the existing-group branch
-     * declares a local list with the same name.
+     * Subject id to member row, used to resolve member ids.
      */
     private Map<String,MemberBean> currentMembers;
     GroupDAO groupDAO;
@@ -122,9 +121,9 @@ public class GroupImport implements  Callable<GroupBean> {
             logger.info("Updating existing group: "+group.getName());
             // Existing 'members' memberships keyed by subject id. If a subject id repeats, the
             // last row wins.
-            List<MemberBean> currentMembers=membershipDAO.selectGroupMembers(group.getId());
+            List<MemberBean> groupMembers=membershipDAO.selectGroupMembers(group.getId());
             Map<String,MemberBean> mCurrentMembers=new HashMap<String,MemberBean>();
-            for(MemberBean currentMember:currentMembers){
+            for(MemberBean currentMember:groupMembers){
                  mCurrentMembers.put(currentMember.getSubject_id(),currentMember);
             }
             List<MemberBean> members= group.getMembers();
@@ -149,7 +148,7 @@ public class GroupImport implements  Callable<GroupBean> {
                 
             }
             List<MemberBean> deletedMembers=new ArrayList<MemberBean>();
-            for(MemberBean member : currentMembers){
+            for(MemberBean member : groupMembers){
                    // Subjects in the database but not in the input are queued for deletion.
                    if(!mMembers.containsKey(member.getSubject_id())){
                        logger.info("Deleting member: "+member+" from group: "+group.getName());
@@ -163,7 +162,7 @@ public class GroupImport implements  Callable<GroupBean> {
                     // Deletion needs only the membership id, taken from the row read above.
                     membership.setId(mCurrentMembers.get(member.getSubject_id()).getMembershipId());
                     if(membership!=null){
-                        group.getOldeMemberships().add(membership);
+                        group.getOldMemberships().add(membership);
                     }
                 }
 

@@ -54,9 +54,9 @@ public class GrouperImport {
 			System.exit(1);
 		}
 
-		File foo = new File(args[0]);
+		File inputFile = new File(args[0]);
 
-		if (!foo.exists()) {
+		if (!inputFile.exists()) {
 			System.err.println("Entered file doesn't exists: " + args[0]);
 			System.exit(1);
 		}
@@ -220,9 +220,9 @@ public class GrouperImport {
 
 			// loading admin members from grouper-db
 
-			List<MemberBean> _adminMemebers = group.getAdminMembers();
+			List<MemberBean> groupAdminMembers = group.getAdminMembers();
 
-			for (MemberBean adminMember : _adminMemebers) {
+			for (MemberBean adminMember : groupAdminMembers) {
 				// Each admin subject is read from the database once and cached; a failed lookup
 				// stops the pool and aborts the whole import.
 				if (!adminMembers.containsKey(adminMember.getSubject_id())) {
@@ -262,7 +262,7 @@ public class GrouperImport {
 
 		}
 
-		List<GroupBean> _groups = new ArrayList<GroupBean>(importGroups.size());
+		List<GroupBean> importedGroups = new ArrayList<GroupBean>(importGroups.size());
 		int failedGroups = 0;
 
 		// Exactly one result is taken per submitted task; a failed task is printed and counted, and
@@ -270,7 +270,7 @@ public class GrouperImport {
 		for (int i = 0; i < importGroups.size(); i++) {
 			try {
 				GroupBean group = (GroupBean) cs.take().get();
-				_groups.add(group);
+				importedGroups.add(group);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			} catch (ExecutionException e) {
@@ -293,7 +293,7 @@ public class GrouperImport {
 		}
 
 		// insert/delete memberships
-		for (GroupBean group : _groups) {
+		for (GroupBean group : importedGroups) {
 
 			MembershipsInsertDelete membershipsInsertDelete = new MembershipsInsertDelete();
 			membershipsInsertDelete.setGroup(group);
@@ -302,10 +302,10 @@ public class GrouperImport {
 
 			// Totals are summed from each group's lists, not from what the writes report.
 			newMmsCount += membershipsInsertDelete.group.getNewMemberships().size();
-			oldMmsCount += membershipsInsertDelete.group.getOldeMemberships().size();
+			oldMmsCount += membershipsInsertDelete.group.getOldMemberships().size();
 		}
 
-		for ( GroupBean group : _groups) {
+		for ( GroupBean group : importedGroups) {
 			try {
 				// get() rethrows the write's exception, which is printed and counted.
 				css.take().get();

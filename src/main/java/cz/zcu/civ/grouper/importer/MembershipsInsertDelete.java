@@ -38,10 +38,10 @@ public class MembershipsInsertDelete implements Callable<String> {
 			membershipDAO.insertMembersToGroups(group.getNewMemberships());
 			logger.info("New members inserted: " + group.getNewMemberships().size() + " to group: " + group.getName() + " in: " + (System.currentTimeMillis() - _start));
 		}
-		if (group.getOldeMemberships().size() != 0) {
+		if (group.getOldMemberships().size() != 0) {
 			long _start = System.currentTimeMillis();
-			membershipDAO.deleteMembersFromGroup(group.getOldeMemberships());
-			logger.info("Old members deleted: " + group.getOldeMemberships().size() + " from group: " + group.getName() + " in: " + (System.currentTimeMillis() - _start));
+			membershipDAO.deleteMembersFromGroup(group.getOldMemberships());
+			logger.info("Old members deleted: " + group.getOldMemberships().size() + " from group: " + group.getName() + " in: " + (System.currentTimeMillis() - _start));
 		}
 		return "ok";
 	}

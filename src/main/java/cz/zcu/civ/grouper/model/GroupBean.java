@@ -29,7 +29,7 @@ public class GroupBean {
     List<MemberBean> adminMembers = new ArrayList<>();
 
     List<Membership> newMemberships = new ArrayList<>();
-    List<Membership> oldeMemberships = new ArrayList<>();
+    List<Membership> oldMemberships = new ArrayList<>();
 
     public String getDisplayName() {
         return  attributes.get("displayName");
@@ -43,12 +43,12 @@ public class GroupBean {
         this.newMemberships = newMemberships;
     }
 
-    public List<Membership> getOldeMemberships() {
-        return oldeMemberships;
+    public List<Membership> getOldMemberships() {
+        return oldMemberships;
     }
 
-    public void setOldeMemberships(List<Membership> oldeMemberships) {
-        this.oldeMemberships = oldeMemberships;
+    public void setOldMemberships(List<Membership> oldMemberships) {
+        this.oldMemberships = oldMemberships;
     }
 
     public List<MemberBean> getAdminMembers() {

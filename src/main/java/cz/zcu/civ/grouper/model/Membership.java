@@ -17,7 +17,7 @@ public class Membership {
      * A membership defaults to depth 0 unless setDepth is called.
      */
     long depth = 0L;
-    String paren_membership;
+    String parent_membership;
     String creator_id;
     long create_time;
 
@@ -77,12 +77,12 @@ public class Membership {
         this.depth = depth;
     }
 
-    public String getParen_membership() {
-        return paren_membership;
+    public String getParent_membership() {
+        return parent_membership;
     }
 
-    public void setParen_membership(String paren_membership) {
-        this.paren_membership = paren_membership;
+    public void setParent_membership(String parent_membership) {
+        this.parent_membership = parent_membership;
     }
 
     public String getCreator_id() {
@@ -114,7 +114,7 @@ public class Membership {
                 ", mship_type='" + mship_type + '\'' +
                 ", via_id='" + via_id + '\'' +
                 ", depth=" + depth +
-                ", paren_membership='" + paren_membership + '\'' +
+                ", parent_membership='" + parent_membership + '\'' +
                 ", creator_id='" + creator_id + '\'' +
                 ", create_time=" + create_time +
                 '}';
