@@ -45,7 +45,6 @@ public class DeleteStem {
 	private static void deleteStem(Stem stem) throws GroupDeleteException, InsufficientPrivilegeException, StemDeleteException{
 		
 		
-		Set<Stem> subStems = stem.getChildStems();
 		
 		
 		

@@ -136,14 +136,12 @@ public class GroupDAO extends SimpleJdbcDaoSupport {
 	 */
 	public List<String> selectGroupsIdsByStem(String stemId) {
 		// Returns ids only, without attributes.
-		final List<String> groupIds = getSimpleJdbcTemplate().query("select id from grouper_groups where parent_stem = ?",
+		return getSimpleJdbcTemplate().query("select id from grouper_groups where parent_stem = ?",
 			new ParameterizedRowMapper<String>(){
 				public String mapRow(ResultSet rs, int row) throws SQLException {
 							return rs.getString(1);
 			}
 		}, stemId);
-	
-		return groupIds;
 
 	}
 	

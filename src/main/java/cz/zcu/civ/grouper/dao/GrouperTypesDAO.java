@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.jdbc.core.simple.ParameterizedBeanPropertyRowMapper;
-import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
 import org.springframework.jdbc.core.simple.SimpleJdbcDaoSupport;
 
 /**
@@ -43,7 +42,7 @@ public class GrouperTypesDAO extends SimpleJdbcDaoSupport{
 
 	// The bean row mapper fills each GroupType through setters matching the id and name columns.
 	return getSimpleJdbcTemplate().query("select id,name from grouper_types",
-			(ParameterizedRowMapper<GroupType>) ParameterizedBeanPropertyRowMapper.newInstance(GroupType.class));
+			ParameterizedBeanPropertyRowMapper.newInstance(GroupType.class));
 	}
 	
 }

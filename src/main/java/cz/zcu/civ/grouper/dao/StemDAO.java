@@ -16,7 +16,7 @@ public class StemDAO  extends SimpleJdbcDaoSupport{
      * one row matches.
      */
     public Stem selectByName(String name){
-        return (Stem) getJdbcTemplate().queryForObject("select gs.NAME, gs.id from grouper_stems gs where gs.name = ?",
+        return getJdbcTemplate().queryForObject("select gs.NAME, gs.id from grouper_stems gs where gs.name = ?",
                 new Object[]{name},ParameterizedBeanPropertyRowMapper.newInstance(Stem.class));
     }
 
@@ -24,7 +24,7 @@ public class StemDAO  extends SimpleJdbcDaoSupport{
      * Same lookup, narrowed to stems whose parent_stem equals the given id.
      */
     public Stem selectByNameAndParent(String name,String parent){
-       return (Stem) getJdbcTemplate().queryForObject("select gs.NAME, gs.id from grouper_stems gs where gs.name = ? and gs.parent_stem = ?",
+       return getJdbcTemplate().queryForObject("select gs.NAME, gs.id from grouper_stems gs where gs.name = ? and gs.parent_stem = ?",
                 new Object[]{name,parent},ParameterizedBeanPropertyRowMapper.newInstance(Stem.class));
     }
 

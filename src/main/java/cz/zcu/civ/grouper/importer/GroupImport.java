@@ -90,9 +90,7 @@ public class GroupImport implements  Callable<GroupBean> {
 			// The group row is inserted before any membership that points to it.
 			groupDAO.insert(group);
             logger.info("New group inserted: "+group.getName());
-			long date=System.currentTimeMillis();
 			List<MemberBean> members= group.getMembers();
-			List<Membership> memberships=new ArrayList<Membership>(members.size());
 			for(MemberBean member : members){
 				Membership membership=fillMembership(member,"members");
 				// Subjects unknown to currentMembers are logged and skipped.
@@ -138,7 +136,6 @@ public class GroupImport implements  Callable<GroupBean> {
             }
             if(!newMembers.isEmpty()){
 
-                List<Membership> memberships=new ArrayList<Membership>(newMembers.size());
                 for(MemberBean newMember : newMembers){
                     Membership membership=fillMembership(newMember,"members");
                     if(membership!=null){
@@ -156,7 +153,6 @@ public class GroupImport implements  Callable<GroupBean> {
                    }
             }
             if(!deletedMembers.isEmpty()){
-                 List<Membership> memberships=new ArrayList<Membership>(deletedMembers.size());
                 for(MemberBean member : deletedMembers){
                     Membership membership=new Membership();
                     // Deletion needs only the membership id, taken from the row read above.

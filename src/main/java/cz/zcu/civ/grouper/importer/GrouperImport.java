@@ -246,8 +246,6 @@ public class GrouperImport {
 				}
 			}
 
-			List<MemberBean> ams = group.getAdminMembers();
-
 			GroupImport groupImport = new GroupImport(group);
 
 			groupImport.setGrouperAll(grouperAll);
@@ -269,7 +267,7 @@ public class GrouperImport {
 		// its group does not reach the next phase.
 		for (int i = 0; i < importGroups.size(); i++) {
 			try {
-				GroupBean group = (GroupBean) cs.take().get();
+				GroupBean group = cs.take().get();
 				importedGroups.add(group);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
