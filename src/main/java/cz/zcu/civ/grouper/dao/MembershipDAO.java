@@ -55,7 +55,7 @@ public class MembershipDAO extends SimpleJdbcDaoSupport{
                 ps.setLong(10,membership.getCreate_time());
                 ps.addBatch();
                 i++;
-                if(i%100==0){
+                if(i%GroupDAO.BATCH_SIZE==0){
                     ps.executeBatch();
                     ps.clearBatch();
                     c.commit();
